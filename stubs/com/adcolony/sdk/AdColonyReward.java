@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AdColony SDK's reward.
+ */
+package com.adcolony.sdk;
+
+public class AdColonyReward {
+    private final String zoneId;
+    private final boolean success;
+
+    AdColonyReward(String zoneId, boolean success) {
+        this.zoneId = zoneId;
+        this.success = success;
+    }
+
+    public String getZoneID() {
+        return zoneId;
+    }
+
+    public boolean success() {
+        return success;
+    }
+}
