@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AppLovin SDK's settings: it keeps the verbose flag.
+ */
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    private boolean verboseLogging;
+
+    public void setVerboseLogging(boolean verboseLogging) {
+        this.verboseLogging = verboseLogging;
+    }
+}
