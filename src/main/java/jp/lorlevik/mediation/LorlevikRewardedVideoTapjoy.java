@@ -170,7 +170,7 @@ public class LorlevikRewardedVideoTapjoy extends LorlevikRewardedVideoCustomEven
                 public void run() {
                     // Reward requests are only logged. The reward itself comes from
                     // onVideoComplete.
-                    mLogger.warn(String.format(Locale.ROOT, "`onPurchaseRequest` was fired. Do nothing. reqId: `%s`, itemId: `%s`, quantity: `%d`.", tjActionRequest.getRequestId(), itemId, quantity));
+                    mLogger.warn(String.format(Locale.ROOT, "`onRewardRequest` was fired. Do nothing. reqId: `%s`, itemId: `%s`, quantity: `%d`.", tjActionRequest.getRequestId(), itemId, quantity));
                 }
             });
         }
