@@ -178,8 +178,10 @@ public class LorlevikRewardedVideoUnityAds extends LorlevikRewardedVideoCustomEv
 
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState state) {
-            // Reward is sent whatever the finish state is, including a skipped or errored finish.
-            mListener.onShouledReward(LorlevikRewardedVideoUnityAds.this);
+            // Only a completed view is rewarded. A skipped or errored finish only closes.
+            if (state == UnityAds.FinishState.COMPLETED) {
+                mListener.onShouledReward(LorlevikRewardedVideoUnityAds.this);
+            }
             mListener.onClosed(LorlevikRewardedVideoUnityAds.this);
         }
 
