@@ -68,7 +68,7 @@ public class LorlevikFullscreenVideoFragmentSupport extends Fragment {
         if (!delegate.onResumeTryStartingActivity()) {
             // FullscreenVideoActivityを開始しなかった場合、
             // Fragmentの消し忘れを防ぐため、このFragmentを削除しておく
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

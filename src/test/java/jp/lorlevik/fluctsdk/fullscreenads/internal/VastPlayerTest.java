@@ -50,11 +50,14 @@ public class VastPlayerTest {
         return file;
     }
 
-    static VastAd vastAd(String progressUri) {
+    /**
+     * Trackings at 1 s and 3 s, and an error uri, all under the given base.
+     */
+    static VastAd vastAd(String base) {
         final Map<String, List<VastHasOffsetTracking>> trackings = new HashMap<>();
-        trackings.put("progress", Arrays.asList(new VastHasOffsetTracking(1000L, progressUri)));
-        trackings.put("timeSpentViewing", Arrays.asList(new VastHasOffsetTracking(3000L, "http://t/3")));
-        return new VastAd(Arrays.asList("http://e/[ERRORCODE]"), trackings);
+        trackings.put("progress", Arrays.asList(new VastHasOffsetTracking(1000L, base + "/1")));
+        trackings.put("timeSpentViewing", Arrays.asList(new VastHasOffsetTracking(3000L, base + "/3")));
+        return new VastAd(Arrays.asList(base + "/e/[ERRORCODE]"), trackings);
     }
 
     private VastPlayer player(File file) {
@@ -109,7 +112,7 @@ public class VastPlayerTest {
             public void vastPlayerEnded() {
                 events.add("ended");
             }
-        }, vastAd("http://t/1"));
+        }, vastAd("http://t"));
         player.load();
         return player;
     }
@@ -144,7 +147,7 @@ public class VastPlayerTest {
         Files.write(headerless.toPath(), "not a movie".getBytes(StandardCharsets.US_ASCII));
         player(headerless);
         idleFor(0);
-        assertEquals(Arrays.asList("error 400 [http://e/[ERRORCODE]]"), events);
+        assertEquals(Arrays.asList("error 400 [http://t/e/[ERRORCODE]]"), events);
     }
 
     @Test
