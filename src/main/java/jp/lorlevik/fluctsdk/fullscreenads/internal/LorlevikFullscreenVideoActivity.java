@@ -171,8 +171,14 @@ public class LorlevikFullscreenVideoActivity extends Activity {
         }
     }
 
+    /**
+     * After the process was killed and the activity restored, neither the subscriber nor the assets
+     * are left: it only finishes then.
+     */
     private void failToPlay(@NonNull String reason) {
-        subscriber.onFailedToPlay(reason);
+        if (subscriber != null) {
+            subscriber.onFailedToPlay(reason);
+        }
         finish();
     }
 

@@ -87,4 +87,13 @@ public class LorlevikFullscreenVideoActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void restoredWithoutSubscriberOrAssetsOnlyFinishes() {
+        final LorlevikFullscreenVideoActivity activity = Robolectric.buildActivity(LorlevikFullscreenVideoActivity.class,
+                LorlevikFullscreenVideoActivity.createIntent(RuntimeEnvironment.getApplication(), "g", "restored")).setup().get();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
 }
