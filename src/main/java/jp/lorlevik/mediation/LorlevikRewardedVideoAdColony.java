@@ -144,9 +144,9 @@ public class LorlevikRewardedVideoAdColony extends LorlevikRewardedVideoCustomEv
      */
     public LorlevikRewardedVideoAdColony(Map<String, String> params,
                                       Activity context,
-                                      Boolean debugMode, Boolean testMode, Listener listener,
+                                      Boolean testMode, Boolean debugMode, Listener listener,
                                       @Nullable LorlevikAdRequestTargeting targeting) {
-        this(params, context, debugMode, testMode, listener, targeting,
+        this(params, context, testMode, debugMode, listener, targeting,
                 new ILogger() {
                     @Override
                     public void warn(String message) {
@@ -176,12 +176,12 @@ public class LorlevikRewardedVideoAdColony extends LorlevikRewardedVideoCustomEv
     @VisibleForTesting
     LorlevikRewardedVideoAdColony(Map<String, String> params,
                               Activity context,
-                              Boolean debugMode, Boolean testMode, Listener listener,
+                              Boolean testMode, Boolean debugMode, Listener listener,
                               @Nullable LorlevikAdRequestTargeting targeting,
-                              @NonNull ILogger logger, @NonNull IDependency mgr) {
-        super(params, debugMode, testMode, listener, targeting);
+                              @NonNull ILogger logger, @NonNull IDependency dependency) {
+        super(params, testMode, debugMode, listener, targeting);
         mLogger = logger;
-        deps = mgr;
+        deps = dependency;
 
         mAdnetworkStatus = NOT_LOADED;
         mAppId = params.get("app_id");

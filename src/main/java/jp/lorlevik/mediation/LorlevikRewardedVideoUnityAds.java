@@ -69,7 +69,7 @@ public class LorlevikRewardedVideoUnityAds extends LorlevikRewardedVideoCustomEv
 
     // endregion
 
-    // region: consturctor
+    // region: constructor
 
     public LorlevikRewardedVideoUnityAds(
             Map<String, String> params,
@@ -109,13 +109,13 @@ public class LorlevikRewardedVideoUnityAds extends LorlevikRewardedVideoCustomEv
         final boolean underAgeOfConsent = targeting != null && targeting.isUnderAgeOfConsent();
         // Consent metadata is written at construction, before any load. Under-age requests set
         // gdpr.consent to false, and every other request clears the key.
-        final MetaData metada = dependency.createMetadata(activity.getApplicationContext());
+        final MetaData metadata = dependency.createMetadata(activity.getApplicationContext());
         if (underAgeOfConsent) {
-            metada.set("gdpr.consent", false);
+            metadata.set("gdpr.consent", false);
         } else {
-            metada.delete("gdpr.consent");
+            metadata.delete("gdpr.consent");
         }
-        metada.commit();
+        metadata.commit();
 
         UnityAdsListenerExtend extend = new UnityAdsListenerExtend();
         // Registers for events keyed by mPlacementId. A null placement_id param is registered
